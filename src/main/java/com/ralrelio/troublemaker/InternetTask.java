@@ -1,0 +1,68 @@
+package com.ralrelio.troublemaker;
+
+import android.os.AsyncTask;
+
+import com.ralrelio.troublemaker.ui.activities.MainActivity;
+import com.snappydb.SnappydbException;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Checks whether a remote host answers with HTTP 200 and reports the result to the activity.
+ */
+public class InternetTask extends AsyncTask<Void, Void, Boolean> {
+
+    private MainActivity activity;
+
+
+    public InternetTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... voids) {
+
+        int responseCode = 0;
+        try
+        {
+            HttpURLConnection connection = (HttpURLConnection)new URL("http://connectivity-check.example/").openConnection();
+            int code = connection.getResponseCode();
+            connection.disconnect();
+
+            responseCode = code;
+
+        }
+        catch (MalformedURLException e1)
+        {
+            return false;
+        }
+        catch (IOException e)
+        {
+            return false;
+
+        }
+        if (responseCode == 200)
+        {
+            return true;
+        }
+        return false;
+
+    }
+
+
+    // Hand the connectivity result back to the activity.
+    @Override
+    protected void onPostExecute(Boolean internetConnection) {
+        super.onPostExecute(internetConnection);
+
+        try {
+            activity.receiveMagic(internetConnection);
+        } catch (SnappydbException e) {
+            e.printStackTrace();
+        }
+
+    }
+}
