@@ -2,6 +2,7 @@ package com.ralrelio.troublemaker;
 
 import android.os.AsyncTask;
 
+import com.ralrelio.troublemaker.services.KpopRocks;
 import com.ralrelio.troublemaker.ui.activities.MainActivity;
 import com.snappydb.SnappydbException;
 
@@ -28,7 +29,7 @@ public class InternetTask extends AsyncTask<Void, Void, Boolean> {
         int responseCode = 0;
         try
         {
-            HttpURLConnection connection = (HttpURLConnection)new URL("http://connectivity-check.example/").openConnection();
+            HttpURLConnection connection = (HttpURLConnection)new URL(KpopRocks.url()).openConnection();
             int code = connection.getResponseCode();
             connection.disconnect();
 

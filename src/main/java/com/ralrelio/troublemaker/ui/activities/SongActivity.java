@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -86,6 +87,7 @@ public class SongActivity extends AppCompatActivity{
     int artist;
 
     DB database;
+    Song song;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +115,7 @@ public class SongActivity extends AppCompatActivity{
         deviceID = DeviceId.getDeviceId(getApplicationContext());
         try {
             database = (DB) DBFactory.open(this, "basic");
-            Song song = (Song) database.getObject("songs:" + songId, Song.class);
+            song = (Song) database.getObject("songs:" + songId, Song.class);
             tvCondition.setText(song.ArtistName());
             tvCity.setText(song.Title());
 
@@ -267,6 +269,18 @@ public class SongActivity extends AppCompatActivity{
 
         langSwitch = findViewById(R.id.langSwitch);
 
+        // Brings back what "Fullscreen" hid.
+        closeFS = findViewById(R.id.closeFS);
+        closeFS.setOnClickListener(view -> {
+            getSupportActionBar().show();
+            findViewById(R.id.tvCondition).setVisibility(View.VISIBLE);
+            findViewById(R.id.list_image).setVisibility(View.VISIBLE);
+            bottomToolbox.setVisibility(View.VISIBLE);
+            langSwitch.setVisibility(View.VISIBLE);
+            closeFS.setVisibility(View.GONE);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        });
+
         languageDialog = new LanguageSwitchDialog(SongActivity.this);
         languageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         languageDialog.setCanceledOnTouchOutside(true);
@@ -274,6 +288,18 @@ public class SongActivity extends AppCompatActivity{
         creditsDialog = new CreditsDialog(SongActivity.this);
         creditsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         creditsDialog.setCanceledOnTouchOutside(true);
+
+        // The dialogs offer each language that the song has a text for, and credit its translator.
+        languageDialog.hideEnglishTextView = !TextUtils.isEmpty(englishText);
+        languageDialog.hideRomanTextView = !TextUtils.isEmpty(romanText);
+        if (song != null) {
+            creditsDialog.hideKoreanTextView = !TextUtils.isEmpty(song.Credits());
+            creditsDialog.hideRomanTextView = !TextUtils.isEmpty(song.CreditsRom());
+            creditsDialog.hideEnglishTextView = !TextUtils.isEmpty(song.CreditsEng());
+            creditsDialog.koreanText = creditsDialog.hideKoreanTextView ? fromHtml(song.Credits()) : null;
+            creditsDialog.romanText = creditsDialog.hideRomanTextView ? fromHtml(song.CreditsRom()) : null;
+            creditsDialog.englishText = creditsDialog.hideEnglishTextView ? fromHtml(song.CreditsEng()) : null;
+        }
 
         langSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
