@@ -62,9 +62,7 @@ public class MainActivityTest {
 
     // The song screen's icon on that thumb
     static int thumb(int songId, int thumbId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongActivity.class).putExtra("id", songId);
-        SongActivity activity = Robolectric.buildActivity(SongActivity.class, intent).setup().get();
-        return shadowOf(((ImageButton) activity.findViewById(thumbId)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageButton) SongActivityTest.open(songId).findViewById(thumbId)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -97,8 +95,7 @@ public class MainActivityTest {
         serve();
         Launcher.launch();
         String device = DeviceId.getDeviceId(RuntimeEnvironment.getApplication());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongActivity.class).putExtra("id", 1);
-        SongActivity activity = Robolectric.buildActivity(SongActivity.class, intent).setup().get();
+        SongActivity activity = SongActivityTest.open(1);
 
         activity.findViewById(R.id.thumbup).performClick();
         Launcher.idleUntil(() -> rating(device, 1) == 1);

@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-
 import com.google.gson.Gson;
 import com.ralrelio.troublemaker.R;
 import com.ralrelio.troublemaker.entities.Song;
