@@ -19,6 +19,7 @@ public class DB {
 
     private final File file;
     private final TreeMap<String, String> values;
+    private boolean closed;
 
     DB(File file) throws SnappydbException {
         this.file = file;
@@ -33,6 +34,7 @@ public class DB {
     }
 
     public void put(String key, Object value) throws SnappydbException {
+        checkOpen();
         values.put(key, GSON.toJson(value));
         try {
             Files.write(file.toPath(), GSON.toJson(values).getBytes(StandardCharsets.UTF_8));
@@ -42,6 +44,7 @@ public class DB {
     }
 
     public <T> T getObject(String key, Class<T> className) throws SnappydbException {
+        checkOpen();
         String json = values.get(key);
         if (json == null) {
             throw new SnappydbException("Key not found: " + key);
@@ -50,7 +53,18 @@ public class DB {
     }
 
     // The keys that start with prefix, in order
-    public String[] findKeys(String prefix) {
+    public String[] findKeys(String prefix) throws SnappydbException {
+        checkOpen();
         return values.subMap(prefix, prefix + Character.MAX_VALUE).keySet().toArray(new String[0]);
+    }
+
+    public void close() throws SnappydbException {
+        closed = true;
+    }
+
+    private void checkOpen() throws SnappydbException {
+        if (closed) {
+            throw new SnappydbException("Database is closed");
+        }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for SnappyDB's SnappydbException (com.snappydb): thrown for a key that is not there,
- * or when the database file can't be read or written.
+ * once the database is closed, or when its file can't be read or written.
  */
 package com.snappydb;
 

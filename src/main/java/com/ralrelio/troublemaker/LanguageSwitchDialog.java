@@ -53,6 +53,9 @@ public class LanguageSwitchDialog extends Dialog implements
         if (hideRomanTextView) {
             romanTextView.setVisibility(View.VISIBLE);
         }
+        if (hideKoreanTextView) {
+            koreanTextView.setVisibility(View.VISIBLE);
+        }
 
     }
 

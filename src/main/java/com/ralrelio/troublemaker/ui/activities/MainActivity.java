@@ -48,6 +48,18 @@ public class MainActivity extends AppCompatActivity {
         new InternetTask(this).execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            if (database != null) {
+                database.close();
+            }
+        } catch (SnappydbException e) {
+            e.printStackTrace();
+        }
+    }
+
     // InternetTask's answer: online, fetch this device's song list first; either way, list the stored songs.
     public void receiveMagic(Boolean internetConnection) throws SnappydbException {
         database = DBFactory.open(this, "basic");

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -186,6 +187,8 @@ public class SongActivity extends AppCompatActivity{
             bottomToolbox.setVisibility(View.VISIBLE);
         } catch (SnappydbException e) {
             e.printStackTrace();
+            Toast.makeText(this, "This song could not be loaded", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
         switchLangEngTextView = findViewById(R.id.switchLangEng);
@@ -290,6 +293,7 @@ public class SongActivity extends AppCompatActivity{
         creditsDialog.setCanceledOnTouchOutside(true);
 
         // The dialogs offer each language that the song has a text for, and credit its translator.
+        languageDialog.hideKoreanTextView = !TextUtils.isEmpty(koreanText);
         languageDialog.hideEnglishTextView = !TextUtils.isEmpty(englishText);
         languageDialog.hideRomanTextView = !TextUtils.isEmpty(romanText);
         if (song != null) {
@@ -353,6 +357,9 @@ public class SongActivity extends AppCompatActivity{
         return android.os.Build.VERSION.SDK_INT >= sdkInt;
     }
     public static Spanned fromHtml(String htmlString){
+        if (htmlString == null){
+            htmlString = "";
+        }
         if (isApiNonLowerThan(Build.VERSION_CODES.N)){
             return Html.fromHtml(htmlString, Html.FROM_HTML_MODE_LEGACY);
         }else {
@@ -363,6 +370,18 @@ public class SongActivity extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            if (database != null) {
+                database.close();
+            }
+        } catch (SnappydbException e) {
+            e.printStackTrace();
+        }
     }
 
     // Checks for an active network, then confirms reachability with a quick request

@@ -1,6 +1,7 @@
 package com.ralrelio.troublemaker.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.ralrelio.troublemaker.Launcher;
 import com.ralrelio.troublemaker.R;
 import com.ralrelio.troublemaker.entities.Song;
 import com.ralrelio.troublemaker.services.KpopRocks;
+import com.snappydb.SnappydbException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
 
@@ -75,6 +78,15 @@ public class MainActivityTest {
         assertEquals(SongActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("id", 0));
         assertEquals(11, started.getIntExtra("artist", 0));
+    }
+
+    @Test
+    public void destroyingTheListClosesItsDatabase() throws Exception {
+        System.setProperty("kpoprocks.url", "http://127.0.0.1:1/");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Launcher.idleUntil(() -> controller.get().list.getAdapter() != null);
+        controller.destroy();
+        assertThrows(SnappydbException.class, () -> controller.get().database.findKeys("songs:"));
     }
 
     @Test

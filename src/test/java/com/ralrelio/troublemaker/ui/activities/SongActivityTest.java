@@ -3,6 +3,7 @@ package com.ralrelio.troublemaker.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.ralrelio.troublemaker.R;
 import com.ralrelio.troublemaker.entities.Song;
 import com.snappydb.DB;
 import com.snappydb.DBFactory;
+import com.snappydb.SnappydbException;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -29,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -53,11 +57,15 @@ public class SongActivityTest {
         storeSongs();
     }
 
-    static SongActivity open(int id) {
+    static ActivityController<SongActivity> start(int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongActivity.class);
         intent.putExtra("id", id);
         intent.putExtra("artist", 10);
-        return Robolectric.buildActivity(SongActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SongActivity.class, intent).setup();
+    }
+
+    static SongActivity open(int id) {
+        return start(id).get();
     }
 
     static String text(SongActivity activity, int id) {
@@ -85,11 +93,15 @@ public class SongActivityTest {
     }
 
     @Test
-    public void anIdThatIsNotStoredKeepsTheProgressBar() {
-        SongActivity activity = open(99);
-        assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
+    public void anIdThatIsNotStoredClosesTheScreenAndItsDatabase() {
+        ActivityController<SongActivity> controller = start(99);
+        SongActivity activity = controller.get();
         assertEquals(View.GONE, activity.camera_preview.getVisibility());
         assertFalse(menu(activity).getItem(1).isChecked());
+        assertEquals("This song could not be loaded", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertThrows(SnappydbException.class, () -> activity.database.getObject("songs:1", Song.class));
     }
 
     @Test
@@ -104,6 +116,10 @@ public class SongActivityTest {
         activity.findViewById(R.id.switchLangHan).performClick();
         assertTrue(text(activity, R.id.textView1).startsWith("나는"));
         assertEquals(Color.parseColor("#cccccc"), english.getCurrentTextColor());
+
+        SongActivity withoutEnglish = open(2);
+        withoutEnglish.findViewById(R.id.switchLangEng).performClick();
+        assertEquals("", text(withoutEnglish, R.id.textView1));
     }
 
     @Test
@@ -112,6 +128,7 @@ public class SongActivityTest {
         activity.findViewById(R.id.langSwitch).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.koreanTextView).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.englishTextView).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.romanTextView).getVisibility());
         dialog.findViewById(R.id.romanTextView).performClick();
