@@ -19,7 +19,7 @@ public class CreditsDialog extends Dialog implements
 
 
     // Class instance. We need this for making custom dialog.
-    public Activity c;
+    public Activity activity;
     public Dialog d;
 
     public TextView englishTextView, koreanTextView, romanTextView;
@@ -30,9 +30,9 @@ public class CreditsDialog extends Dialog implements
 
     // When set, the matching language section is made visible.
     // These should be set before the dialog is shown.
-    public boolean hideEnglishTextView = false;
-    public boolean hideKoreanTextView = false;
-    public boolean hideRomanTextView = false;
+    public boolean showEnglishTextView = false;
+    public boolean showKoreanTextView = false;
+    public boolean showRomanTextView = false;
 
 
     // Author texts shown for each language
@@ -40,9 +40,9 @@ public class CreditsDialog extends Dialog implements
 
 
 
-    public CreditsDialog(Activity a) {
-        super(a);
-        this.c = a;
+    public CreditsDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     @Override
@@ -62,17 +62,17 @@ public class CreditsDialog extends Dialog implements
 
 
         // Show each language that was requested, together with its author text.
-        if (hideEnglishTextView) {
+        if (showEnglishTextView) {
             englishTextView.setVisibility(View.VISIBLE);
             englishAuthTextView.setVisibility(View.VISIBLE);
             englishAuthTextView.setText(englishText);
         }
-        if (hideRomanTextView) {
+        if (showRomanTextView) {
             romanTextView.setVisibility(View.VISIBLE);
             romanAuthTextView.setVisibility(View.VISIBLE);
             romanAuthTextView.setText(romanText);
         }
-        if (hideKoreanTextView) {
+        if (showKoreanTextView) {
             koreanTextView.setVisibility(View.VISIBLE);
             koreanAuthTextView.setVisibility(View.VISIBLE);
             koreanAuthTextView.setText(koreanText);

@@ -13,20 +13,20 @@ public class LanguageSwitchDialog extends Dialog implements
 
 
     // Class instance. We need this for making custom dialog.
-    public Activity c;
+    public Activity activity;
     public Dialog d;
 
     public TextView englishTextView, koreanTextView, romanTextView;
 
     // When set, the matching language option is made visible.
     // These should be set before the dialog is shown.
-    public boolean hideEnglishTextView = false;
-    public boolean hideKoreanTextView = false;
-    public boolean hideRomanTextView = false;
+    public boolean showEnglishTextView = false;
+    public boolean showKoreanTextView = false;
+    public boolean showRomanTextView = false;
 
-    public LanguageSwitchDialog(Activity a) {
-        super(a);
-        this.c = a;
+    public LanguageSwitchDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     @Override
@@ -47,13 +47,13 @@ public class LanguageSwitchDialog extends Dialog implements
 
 
         // Show each language option that was requested.
-        if (hideEnglishTextView) {
+        if (showEnglishTextView) {
             englishTextView.setVisibility(View.VISIBLE);
         }
-        if (hideRomanTextView) {
+        if (showRomanTextView) {
             romanTextView.setVisibility(View.VISIBLE);
         }
-        if (hideKoreanTextView) {
+        if (showKoreanTextView) {
             koreanTextView.setVisibility(View.VISIBLE);
         }
 

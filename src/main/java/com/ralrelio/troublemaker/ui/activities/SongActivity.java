@@ -293,16 +293,16 @@ public class SongActivity extends AppCompatActivity{
         creditsDialog.setCanceledOnTouchOutside(true);
 
         // The dialogs offer each language that the song has a text for, and credit its translator.
-        languageDialog.hideKoreanTextView = !TextUtils.isEmpty(koreanText);
-        languageDialog.hideEnglishTextView = !TextUtils.isEmpty(englishText);
-        languageDialog.hideRomanTextView = !TextUtils.isEmpty(romanText);
+        languageDialog.showKoreanTextView = !TextUtils.isEmpty(koreanText);
+        languageDialog.showEnglishTextView = !TextUtils.isEmpty(englishText);
+        languageDialog.showRomanTextView = !TextUtils.isEmpty(romanText);
         if (song != null) {
-            creditsDialog.hideKoreanTextView = !TextUtils.isEmpty(song.Credits());
-            creditsDialog.hideRomanTextView = !TextUtils.isEmpty(song.CreditsRom());
-            creditsDialog.hideEnglishTextView = !TextUtils.isEmpty(song.CreditsEng());
-            creditsDialog.koreanText = creditsDialog.hideKoreanTextView ? fromHtml(song.Credits()) : null;
-            creditsDialog.romanText = creditsDialog.hideRomanTextView ? fromHtml(song.CreditsRom()) : null;
-            creditsDialog.englishText = creditsDialog.hideEnglishTextView ? fromHtml(song.CreditsEng()) : null;
+            creditsDialog.showKoreanTextView = !TextUtils.isEmpty(song.Credits());
+            creditsDialog.showRomanTextView = !TextUtils.isEmpty(song.CreditsRom());
+            creditsDialog.showEnglishTextView = !TextUtils.isEmpty(song.CreditsEng());
+            creditsDialog.koreanText = creditsDialog.showKoreanTextView ? fromHtml(song.Credits()) : null;
+            creditsDialog.romanText = creditsDialog.showRomanTextView ? fromHtml(song.CreditsRom()) : null;
+            creditsDialog.englishText = creditsDialog.showEnglishTextView ? fromHtml(song.CreditsEng()) : null;
         }
 
         langSwitch.setOnClickListener(new View.OnClickListener() {
