@@ -60,17 +60,17 @@ public class SongActivity extends AppCompatActivity{
 
     boolean fav = false;
 
-    public LinearLayout camera_preview;
+    public LinearLayout contentLayout;
     public LinearLayout bottomToolbox;
     public TextView languageTextView;
     String koreanText;
     String romanText;
     String englishText;
-    TextView textView1;
+    TextView lyricsTextView;
     ImageView langSwitch;
     int currentLang = 1;
-    TextView tvCondition;
-    TextView tvCity;
+    TextView artistTextView;
+    TextView titleTextView;
     ImageButton thumbUpImageButton;
     ImageButton thumbDownImageButton;
     String deviceID = "";
@@ -99,11 +99,11 @@ public class SongActivity extends AppCompatActivity{
         setContentView(R.layout.song);
 
         progressBar = findViewById(R.id.progress);
-        camera_preview = findViewById(R.id.camera_preview);
+        contentLayout = findViewById(R.id.camera_preview);
         bottomToolbox = findViewById(R.id.bottomToolbox);
-        tvCondition = findViewById(R.id.artist);
-        tvCity = findViewById(R.id.title);
-        textView1 = findViewById(R.id.textView1);
+        artistTextView = findViewById(R.id.artist);
+        titleTextView = findViewById(R.id.title);
+        lyricsTextView = findViewById(R.id.textView1);
 
         zoomInImageView = findViewById(R.id.zoomin);
         zoomOutImageView = findViewById(R.id.zoomout);
@@ -117,8 +117,8 @@ public class SongActivity extends AppCompatActivity{
         try {
             database = (DB) DBFactory.open(this, "basic");
             song = (Song) database.getObject("songs:" + songId, Song.class);
-            tvCondition.setText(song.ArtistName());
-            tvCity.setText(song.Title());
+            artistTextView.setText(song.ArtistName());
+            titleTextView.setText(song.Title());
 
             int currentapiVersion = android.os.Build.VERSION.SDK_INT;
             switch (song.MainLyrics()) {
@@ -180,10 +180,10 @@ public class SongActivity extends AppCompatActivity{
             romanText = song.LyricsRom();
             englishText = song.LyricsEng();
 
-            textView1.setText(fromHtml(koreanText));
+            lyricsTextView.setText(fromHtml(koreanText));
 
             progressBar.setVisibility(View.GONE);
-            camera_preview.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.VISIBLE);
             bottomToolbox.setVisibility(View.VISIBLE);
         } catch (SnappydbException e) {
             e.printStackTrace();
@@ -195,7 +195,7 @@ public class SongActivity extends AppCompatActivity{
         switchLangRomTextView = findViewById(R.id.switchLangRom);
         switchLangHanTextView = findViewById(R.id.switchLangHan);
         switchLangHanTextView.setOnClickListener(view -> {
-            textView1.setText(fromHtml(koreanText));
+            lyricsTextView.setText(fromHtml(koreanText));
             switchLangHanTextView.setShadowLayer(.1f, 0, 1, Color.parseColor("#9ADCAA"));
             switchLangRomTextView.setShadowLayer(.1f, 0, 0, Color.parseColor("#9ADCAA"));
             switchLangEngTextView.setShadowLayer(.1f, 0, 0, Color.parseColor("#9ADCAA"));
@@ -207,7 +207,7 @@ public class SongActivity extends AppCompatActivity{
             switchLangRomTextView.setBackgroundResource(R.drawable.switch_lyrics_button_off);
         });
         switchLangRomTextView.setOnClickListener(view -> {
-            textView1.setText(fromHtml(romanText));
+            lyricsTextView.setText(fromHtml(romanText));
             switchLangRomTextView.setShadowLayer(.1f, 0, 1, Color.parseColor("#9ADCAA"));
             switchLangHanTextView.setShadowLayer(.1f, 0, 0, Color.parseColor("#9ADCAA"));
             switchLangEngTextView.setShadowLayer(.1f, 0, 0, Color.parseColor("#9ADCAA"));
@@ -219,7 +219,7 @@ public class SongActivity extends AppCompatActivity{
             switchLangRomTextView.setBackgroundResource(R.drawable.switch_lyrics_button_on);
         });
         switchLangEngTextView.setOnClickListener(view -> {
-            textView1.setText(fromHtml(englishText));
+            lyricsTextView.setText(fromHtml(englishText));
             switchLangEngTextView.setShadowLayer(.1f, 0, 1, Color.parseColor("#9ADCAA"));
             switchLangHanTextView.setShadowLayer(.1f, 0, 0, Color.parseColor("#9ADCAA"));
             switchLangRomTextView.setShadowLayer(.1f, 0, 0, Color.parseColor("#9ADCAA"));
@@ -312,21 +312,21 @@ public class SongActivity extends AppCompatActivity{
                 languageDialog.englishTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        textView1.setText(Html.fromHtml(englishText));
+                        lyricsTextView.setText(Html.fromHtml(englishText));
                         languageDialog.dismiss();
                     }
                 });
                 languageDialog.romanTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        textView1.setText(Html.fromHtml(romanText));
+                        lyricsTextView.setText(Html.fromHtml(romanText));
                         languageDialog.dismiss();
                     }
                 });
                 languageDialog.koreanTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        textView1.setText(Html.fromHtml(koreanText));
+                        lyricsTextView.setText(Html.fromHtml(koreanText));
                         languageDialog.dismiss();
                     }
                 });
@@ -341,14 +341,14 @@ public class SongActivity extends AppCompatActivity{
         zoomInImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView1.getTextSize() + 1);
+                lyricsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, lyricsTextView.getTextSize() + 1);
             }
         });
 
         zoomOutImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView1.getTextSize() - 1);
+                lyricsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, lyricsTextView.getTextSize() - 1);
             }
         });
 

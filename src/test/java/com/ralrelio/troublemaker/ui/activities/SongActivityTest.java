@@ -86,7 +86,7 @@ public class SongActivityTest {
         assertEquals("ko", text(activity, R.id.lang));
         assertTrue(text(activity, R.id.textView1).startsWith("나는 너의 트러블메이커"));
         assertEquals(View.GONE, activity.progressBar.getVisibility());
-        assertEquals(View.VISIBLE, activity.camera_preview.getVisibility());
+        assertEquals(View.VISIBLE, activity.contentLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.bottomToolbox.getVisibility());
         assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.cover)).getDrawable());
         assertTrue(menu(activity).getItem(1).isChecked());
@@ -96,7 +96,7 @@ public class SongActivityTest {
     public void anIdThatIsNotStoredClosesTheScreenAndItsDatabase() {
         ActivityController<SongActivity> controller = start(99);
         SongActivity activity = controller.get();
-        assertEquals(View.GONE, activity.camera_preview.getVisibility());
+        assertEquals(View.GONE, activity.contentLayout.getVisibility());
         assertFalse(menu(activity).getItem(1).isChecked());
         assertEquals("This song could not be loaded", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
