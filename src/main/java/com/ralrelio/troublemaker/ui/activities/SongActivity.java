@@ -115,8 +115,8 @@ public class SongActivity extends AppCompatActivity{
 
         deviceID = DeviceId.getDeviceId(getApplicationContext());
         try {
-            database = (DB) DBFactory.open(this, "basic");
-            song = (Song) database.getObject("songs:" + songId, Song.class);
+            database = DBFactory.open(this, "basic");
+            song = database.getObject("songs:" + songId, Song.class);
             artistTextView.setText(song.ArtistName());
             titleTextView.setText(song.Title());
 
@@ -285,11 +285,11 @@ public class SongActivity extends AppCompatActivity{
         });
 
         languageDialog = new LanguageSwitchDialog(SongActivity.this);
-        languageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        languageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         languageDialog.setCanceledOnTouchOutside(true);
 
         creditsDialog = new CreditsDialog(SongActivity.this);
-        creditsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        creditsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         creditsDialog.setCanceledOnTouchOutside(true);
 
         // The dialogs offer each language that the song has a text for, and credit its translator.
@@ -417,11 +417,10 @@ public class SongActivity extends AppCompatActivity{
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 getSupportActionBar().hide();
-                TextView headerText = (TextView) findViewById(R.id.tvCondition);
+                TextView headerText = findViewById(R.id.tvCondition);
                 headerText.setVisibility(View.GONE);
-                ImageView headerIcon = (ImageView) findViewById(R.id.list_image);
+                ImageView headerIcon = findViewById(R.id.list_image);
                 headerIcon.setVisibility(View.GONE);
-                LinearLayout bottomToolbox = (LinearLayout) findViewById(R.id.bottomToolbox);
                 bottomToolbox.setVisibility(View.GONE);
                 langSwitch.setVisibility(View.GONE);
                 closeFS.setVisibility(View.VISIBLE);
