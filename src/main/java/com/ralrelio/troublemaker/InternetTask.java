@@ -30,10 +30,8 @@ public class InternetTask extends AsyncTask<Void, Void, Boolean> {
         try
         {
             HttpURLConnection connection = (HttpURLConnection)new URL(KpopRocks.url()).openConnection();
-            int code = connection.getResponseCode();
+            responseCode = connection.getResponseCode();
             connection.disconnect();
-
-            responseCode = code;
 
         }
         catch (MalformedURLException e1)
@@ -45,7 +43,7 @@ public class InternetTask extends AsyncTask<Void, Void, Boolean> {
             return false;
 
         }
-        if (responseCode == 200)
+        if (responseCode == HttpURLConnection.HTTP_OK)
         {
             return true;
         }
@@ -60,7 +58,7 @@ public class InternetTask extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(internetConnection);
 
         try {
-            activity.receiveMagic(internetConnection);
+            activity.receiveInternetConnection(internetConnection);
         } catch (SnappydbException e) {
             e.printStackTrace();
         }

@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // InternetTask's answer: online, fetch this device's song list first; either way, list the stored songs.
-    public void receiveMagic(Boolean internetConnection) throws SnappydbException {
+    public void receiveInternetConnection(Boolean internetConnection) throws SnappydbException {
         database = DBFactory.open(this, "basic");
         if (!internetConnection) {
             showSongs(Collections.emptyList());
